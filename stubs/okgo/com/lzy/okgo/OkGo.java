@@ -7,6 +7,7 @@ package com.lzy.okgo;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class OkGo {
     /**
      * Body of each request's last success, for CacheMode.REQUEST_FAILED_READ_CACHE.
      */
-    public static final Map<String, String> cache = new HashMap<>();
+    public static final Map<String, String> cache = Collections.synchronizedMap(new HashMap<>());
 
     public static GetRequest get(String url) {
         return new GetRequest(url);

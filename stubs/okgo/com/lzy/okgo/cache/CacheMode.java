@@ -1,5 +1,5 @@
 /*
- * Stand-in for the OkGo HTTP library (see com.lzy.okgo.OkGo).
+ * Stand-in for the OkGo library (see com.lzy.okgo.OkGo).
  */
 package com.lzy.okgo.cache;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the OkGo HTTP library (see com.lzy.okgo.OkGo).
+ * Stand-in for the OkGo library (see com.lzy.okgo.OkGo).
  */
 package com.lzy.okgo.request;
 
@@ -40,55 +40,42 @@ public abstract class BaseRequest {
 
     abstract Request buildRequest();
 
+    /**
+     * Answers on the main thread: onSuccess with the body of a 2xx reply, else onError, or with
+     * REQUEST_FAILED_READ_CACHE onSuccess with the body of this request's last success.
+     */
     public void execute(final StringCallback callback) {
-        final String cacheKey = getClass().getSimpleName() + " " + url + " " + params;
+        final String key = getClass().getSimpleName() + url + params;
         final Handler main = new Handler(Looper.getMainLooper());
         OkGo.client.newCall(buildRequest()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                fail(call, null, e);
+                answer(call, null, null, e);
             }
 
             @Override
-            public void onResponse(final Call call, final Response response) {
-                final String body;
+            public void onResponse(Call call, Response response) {
                 try {
-                    body = response.body().string();
+                    String body = response.body().string();
+                    answer(call, response, response.isSuccessful() ? body : null,
+                            new IOException("HTTP " + response.code()));
                 } catch (IOException e) {
-                    fail(call, response, e);
-                    return;
+                    answer(call, response, null, e);
                 }
-                if (!response.isSuccessful()) {
-                    fail(call, response, new IOException("HTTP " + response.code()));
-                    return;
-                }
-                if (cacheMode != null) {
-                    synchronized (OkGo.cache) {
-                        OkGo.cache.put(cacheKey, body);
-                    }
-                }
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onSuccess(body, call, response);
-                    }
-                });
             }
 
-            private void fail(final Call call, final Response response, final Exception e) {
-                final String cached;
-                synchronized (OkGo.cache) {
-                    cached = cacheMode == CacheMode.REQUEST_FAILED_READ_CACHE
-                            ? OkGo.cache.get(cacheKey) : null;
+            private void answer(Call call, Response response, String body, Exception e) {
+                if (body != null && cacheMode != null) {
+                    OkGo.cache.put(key, body);
+                } else if (body == null && cacheMode == CacheMode.REQUEST_FAILED_READ_CACHE) {
+                    body = OkGo.cache.get(key);
                 }
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (cached != null) {
-                            callback.onSuccess(cached, call, response);
-                        } else {
-                            callback.onError(call, response, e);
-                        }
+                final String s = body;
+                main.post(() -> {
+                    if (s != null) {
+                        callback.onSuccess(s, call, response);
+                    } else {
+                        callback.onError(call, response, e);
                     }
                 });
             }

@@ -28,8 +28,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Runs the app's screens against the backend stand-in, started once in this JVM on a free port;
- * the JVM's HTTP proxy points the app's api.example URLs at it.
+ * The backend stand-in runs in this JVM, which the proxy setting points api.example at.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -41,13 +40,10 @@ public abstract class AppTest {
         if (server == null) {
             server = new ApiServer(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            System.setProperty("http.proxyPort", "" + server.getPort());
         }
     }
 
-    /**
-     * Destroys what the test started, so that no screen stays registered on EventBus.
-     */
     @After
     public void destroyStarted() {
         for (ActivityController<?> controller : started) {
@@ -55,24 +51,21 @@ public abstract class AppTest {
         }
     }
 
-    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+    <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller.get();
     }
 
-    protected static void type(Activity activity, int id, String text) {
+    static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    protected static void click(Activity activity, int id) {
+    static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
 
-    /**
-     * Runs the main looper until done holds, as replies arrive from the server's thread.
-     */
-    protected static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -82,15 +75,14 @@ public abstract class AppTest {
     }
 
     /**
-     * Posts a form to the server directly, for what a test needs there before the app's part.
+     * Posts to the server directly, for what a test needs there first.
      */
-    protected static JsonObject post(String url, String... keysAndValues) throws Exception {
+    static JsonObject post(String url, String... keysAndValues) throws Exception {
         FormBody.Builder body = new FormBody.Builder();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             body.add(keysAndValues[i], keysAndValues[i + 1]);
         }
         Request request = new Request.Builder().url(url).post(body.build()).build();
-        String reply = new OkHttpClient().newCall(request).execute().body().string();
-        return new Gson().fromJson(reply, JsonObject.class);
+        return new Gson().fromJson(new OkHttpClient().newCall(request).execute().body().string(), JsonObject.class);
     }
 }

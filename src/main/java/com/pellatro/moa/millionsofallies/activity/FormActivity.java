@@ -15,43 +15,44 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * 注册、忘记密码、绑定手机号共用的表单页面：显示 getFields() 的输入框，
- * 都填写后提交到 getUrl()，成功时提示 getSuccessText() 并以 RESULT_OK 关闭，失败时留在本页。
+ * 注册、忘记密码、绑定手机号共用的表单：fields 的输入框都填写后提交到 url，
+ * 成功时提示 success 并以 RESULT_OK 关闭，失败时留在本页。
  */
 public abstract class FormActivity extends BaseActivity implements View.OnClickListener {
     private Context mContext;
+    private String title;
+    private String url;
+    private String success;
+    //"username"、"mobile"、"password"
+    private String[] fields;
+
+    public FormActivity(String title, String url, String success, String... fields) {
+        this.title = title;
+        this.url = url;
+        this.success = success;
+        this.fields = fields;
+    }
 
     @Override
     public int getLayoutId() {
         return R.layout.activity_form;
     }
 
-    public abstract String getTitleText();
-
-    /**
-     * 提交的参数名："username"、"mobile"、"password"
-     */
-    public abstract String[] getFields();
-
-    public abstract String getUrl();
-
-    public abstract String getSuccessText();
+    @Override
+    public void init() {
+        mContext = this;
+        ((TextView) findViewById(R.id.tv_title)).setText(title);
+        for (String field : fields) {
+            getEditText(field).setVisibility(View.VISIBLE);
+        }
+        findViewById(R.id.left_back).setOnClickListener(this);
+        findViewById(R.id.btn_submit).setOnClickListener(this);
+    }
 
     /**
      * 表单以外要一起提交的参数
      */
     public void putExtra(HashMap<String, String> map) {
-    }
-
-    @Override
-    public void init() {
-        mContext = this;
-        ((TextView) findViewById(R.id.tv_title)).setText(getTitleText());
-        for (String field : getFields()) {
-            getEditText(field).setVisibility(View.VISIBLE);
-        }
-        findViewById(R.id.left_back).setOnClickListener(this);
-        findViewById(R.id.btn_submit).setOnClickListener(this);
     }
 
     private EditText getEditText(String field) {
@@ -65,32 +66,25 @@ public abstract class FormActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.left_back: //点击返回
-                finish();
-                break;
-            case R.id.btn_submit: //点击提交
-                submit();
-                break;
+        if (v.getId() == R.id.left_back) {
+            finish();
+            return;
         }
-    }
-
-    private void submit() {
         HashMap<String, String> map = OkGoUtil.getMap();
-        for (String field : getFields()) {
+        for (String field : fields) {
             EditText editText = getEditText(field);
             if (editText.getText().toString().equals("")) {
-                //提示即输入框的 hint，如 请输入手机号码
+                //提示即输入框的 hint
                 ShowToast(mContext, editText.getHint().toString());
                 return;
             }
             map.put(field, editText.getText().toString().trim());
         }
         putExtra(map);
-        OkGoUtil.post(mContext, getUrl(), map, false, new OkGoInterface() {
+        OkGoUtil.post(mContext, url, map, false, new OkGoInterface() {
             @Override
             public void onSuccess(String body, Call call, Response response) {
-                ShowToast(mContext, getSuccessText());
+                ShowToast(mContext, success);
                 setResult(RESULT_OK);
                 finish();
             }

@@ -2,28 +2,9 @@ package com.pellatro.moa.millionsofallies.activity;
 
 import com.pellatro.moa.millionsofallies.appconfig.WebSite;
 
-/**
- * 注册
- */
 public class RegisterActivity extends FormActivity {
 
-    @Override
-    public String getTitleText() {
-        return "注册";
-    }
-
-    @Override
-    public String[] getFields() {
-        return new String[]{"username", "mobile", "password"};
-    }
-
-    @Override
-    public String getUrl() {
-        return WebSite.REGISTER;
-    }
-
-    @Override
-    public String getSuccessText() {
-        return "注册成功";
+    public RegisterActivity() {
+        super("注册", WebSite.REGISTER, "注册成功", "username", "mobile", "password");
     }
 }
