@@ -35,8 +35,7 @@ public class RebateSearchTest extends AppTest {
 
     private Intent tap() throws Exception {
         list.performItemClick(null, 0, 0);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -88,6 +87,9 @@ public class RebateSearchTest extends AppTest {
     @Test
     public void nonWebLinkIsIgnored() throws Exception {
         search("数据线", 1);
-        assertNull(tap());
+        list.performItemClick(null, 0, 0);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
