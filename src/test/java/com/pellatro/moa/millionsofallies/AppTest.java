@@ -74,9 +74,6 @@ public abstract class AppTest {
         }
     }
 
-    /**
-     * Posts to the server directly, for what a test needs there first.
-     */
     static JsonObject post(String url, String... keysAndValues) throws Exception {
         FormBody.Builder body = new FormBody.Builder();
         for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -108,9 +108,14 @@ public class LoginActivityTest extends AppTest {
         await(() -> shadowOf(login).getLastRequestedPermission() != null);
         assertEquals(123, shadowOf(login).getLastRequestedPermission().requestCode);
         assertFalse(login.isFinishing());
+        login.onRequestPermissionsResult(123, new String[0], new int[]{-1});
+        assertTrue(login.isFinishing());
+        LoginActivity again = startLogin(this);
+        login(again, "13900000003", "pw3");
+        await(() -> shadowOf(again).getLastRequestedPermission() != null);
         grantPhoneState();
-        login.onRequestPermissionsResult(123, new String[0], new int[0]);
-        assertLoggedIn(login);
+        again.onRequestPermissionsResult(123, new String[0], new int[1]);
+        assertLoggedIn(again);
     }
 
     @Test

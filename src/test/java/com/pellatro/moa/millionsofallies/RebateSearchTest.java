@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.lzy.okgo.OkGo;
 import com.pellatro.moa.millionsofallies.activity.RebateSearchDetailActivity;
 
 import org.junit.Test;
@@ -51,11 +52,26 @@ public class RebateSearchTest extends AppTest {
         search("手机", 10);
         scrollToEnd();
         assertEquals(1, list.getFooterViewsCount());
+        list.performItemClick(null, 10, 0);
         await(() -> list.getAdapter().getCount() == 13);
         scrollToEnd();
         await(() -> list.getFooterViewsCount() == 0);
         scrollToEnd();
         assertEquals(0, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void failedPageLoadsOnceOnline() throws Exception {
+        search("手机", 10);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        OkGo.client.connectionPool().evictAll();
+        scrollToEnd();
+        long online = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > online);
+        System.setProperty("http.proxyPort", port);
+        scrollToEnd();
+        await(() -> list.getAdapter().getCount() == 13);
     }
 
     @Test

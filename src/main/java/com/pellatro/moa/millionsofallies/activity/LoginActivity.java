@@ -399,10 +399,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // 123 is the READ_PHONE_STATE code from getImei. The retry runs whatever the grant result,
-        // and getImei asks again if the permission is still missing.
+        // 123 is the READ_PHONE_STATE code from getImei. A denial finishes without the utoken.
         if (requestCode == 123) {
-            getImei();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                getImei();
+            } else {
+                loadDialog.dismiss();
+                finish();
+            }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

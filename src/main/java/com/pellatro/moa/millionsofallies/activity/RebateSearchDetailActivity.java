@@ -148,7 +148,11 @@ public class RebateSearchDetailActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes mData directly, as the list has no header views.
+                // position indexes mData directly, as the list has no header views; the loading
+                // footer row is past its end.
+                if (position >= mData.size()) {
+                    return;
+                }
                 RebateSearchData.DataBean dataBean = mData.get(position);
                 getItemLink(dataBean.getGoodsId());
             }
@@ -231,7 +235,8 @@ public class RebateSearchDetailActivity extends BaseActivity {
     private void initData() {
         //请求参数的键值对
         HashMap<String, String> params = OkGoUtil.getMap();
-        params.put("PageIndex", mPageIndex + "");
+        final int pageIndex = mPageIndex;
+        params.put("PageIndex", pageIndex + "");
         params.put("PageSize", mPageCount + "");
         params.put("key", searchKey);
 
@@ -248,7 +253,7 @@ public class RebateSearchDetailActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         // Page 1 replaces the list; later pages append to it.
-                        if (mPageIndex == 1) {
+                        if (pageIndex == 1) {
                             mData.clear();
                         }
                         //移除加载布局
@@ -276,6 +281,13 @@ public class RebateSearchDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        // The failed page is asked for again at the next load.
+                        if (mPageIndex > 1) {
+                            mPageIndex--;
+                        }
+                        listView.removeFooterView(footerView);
+                        isFinish = true;
+                        al_refresh.setRefreshing(false);
                     }
                 });
     }
