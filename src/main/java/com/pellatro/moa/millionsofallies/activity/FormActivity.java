@@ -57,11 +57,11 @@ public abstract class FormActivity extends BaseActivity implements View.OnClickL
 
     private EditText getEditText(String field) {
         if (field.equals("username")) {
-            return (EditText) findViewById(R.id.et_username);
+            return findViewById(R.id.et_username);
         } else if (field.equals("mobile")) {
-            return (EditText) findViewById(R.id.et_mobile);
+            return findViewById(R.id.et_mobile);
         }
-        return (EditText) findViewById(R.id.et_password);
+        return findViewById(R.id.et_password);
     }
 
     @Override

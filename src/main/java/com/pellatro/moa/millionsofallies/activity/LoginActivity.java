@@ -96,17 +96,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        etUsername = (EditText) findViewById(R.id.et_username);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        ivSee = (ImageView) findViewById(R.id.iv_see);
-        tvPhone = (TextView) findViewById(R.id.tv_phone);
-        tvUserName = (TextView) findViewById(R.id.tv_username);
+        tvTitle = findViewById(R.id.tv_title);
+        etUsername = findViewById(R.id.et_username);
+        etPassword = findViewById(R.id.et_password);
+        ivSee = findViewById(R.id.iv_see);
+        tvPhone = findViewById(R.id.tv_phone);
+        tvUserName = findViewById(R.id.tv_username);
         linePhone = findViewById(R.id.line_phone);
         lineUserName = findViewById(R.id.line_username);
-        ivDelete = (ImageView) findViewById(R.id.iv_delete);
-        loginIcon = (LinearLayout) findViewById(R.id.login_icon);
-        loginText = (LinearLayout) findViewById(R.id.login_text);
+        ivDelete = findViewById(R.id.iv_delete);
+        loginIcon = findViewById(R.id.login_icon);
+        loginText = findViewById(R.id.login_text);
         BaseUtil.setHeadTop(this, findViewById(R.id.head_top), R.color.transparent);
         // The fullscreen layout and light status bar flags need API 23, so older versions skip
         // this call.
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * is requested with code 123, and onRequestPermissionsResult calls this method again.
      */
     private void getImei() {
-        TelephonyManager phoneMgr = (TelephonyManager) mContext.getSystemService(mContext
+        TelephonyManager phoneMgr = (TelephonyManager) mContext.getSystemService(Context
                 .TELEPHONY_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

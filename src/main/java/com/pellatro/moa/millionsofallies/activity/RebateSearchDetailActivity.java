@@ -63,9 +63,9 @@ public class RebateSearchDetailActivity extends BaseActivity {
     public void init() {
         searchKey = getIntent().getStringExtra("searchKey");
         //返回
-        ivBack = (ImageView) findViewById(R.id.left_back);
-        listView = (ListView) findViewById(R.id.lv_addata);
-        al_refresh = (SwipeRefreshLayout) findViewById(R.id.al_refresh);
+        ivBack = findViewById(R.id.left_back);
+        listView = findViewById(R.id.lv_addata);
+        al_refresh = findViewById(R.id.al_refresh);
         mData = new ArrayList<>();
         //listview尾部方块
         footerView_noData = View.inflate(this, R.layout.view_no_data, null);
