@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private View lineUserName;
     private TextView tvUserName;
     private TextView tvPhone;
-    private boolean type_see = false;
+    private boolean passwordShown = false;
     private ImageView ivSee;
     private ImageView ivDelete;
     private TextView tvTitle;
@@ -169,21 +169,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * The parameter WebSite shadows the WebSite class, so inside this method the name is the
-     * endpoint string. Credentials are sent trimmed under the key str, and the password under
-     * "password". On success the dialog stays open until getJxwToken completes; on failure it is
-     * dismissed.
+     * Credentials are sent trimmed under the given key, and the password under "password". On
+     * success the dialog stays open until getJxwToken completes; on failure it is dismissed.
      */
-    private void Login(String str, String WebSite) {
+    private void Login(String key, String url) {
         if (loadDialog == null) {
             loadDialog = new DialogUtil(mContext);
         } else {
             loadDialog.show();
         }
         HashMap<String, String> map = OkGoUtil.getMap();
-        map.put(str, etUsername.getText().toString().trim());
+        map.put(key, etUsername.getText().toString().trim());
         map.put("password", etPassword.getText().toString().trim());
-        OkGoUtil.post(mContext, WebSite, map, false, new OkGoInterface() {
+        OkGoUtil.post(mContext, url, map, false, new OkGoInterface() {
             @Override
             public void onSuccess(String body, Call call, Response response) {
                 LoginInfo loginInfo = new Gson().fromJson(body, LoginInfo.class);
@@ -308,7 +306,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.iv_see:
                 //判断与赋值交替
-                if (type_see) {
+                if (passwordShown) {
                     //密码不可见
                     etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     //图片切换
@@ -326,8 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Editable text = etPassword.getText();
                     Selection.setSelection(text, text.length());
                 }
-                // type_see is true while the password is shown as plain text.
-                type_see = !type_see;
+                passwordShown = !passwordShown;
                 break;
             // changeView only restyles the tabs; type alone decides which endpoint btn_login uses.
             case R.id.al_phone:
