@@ -195,8 +195,7 @@ public class RebateSearchDetailActivity extends BaseActivity {
                             // ignored without feedback.
                             if (!StringUtil.isEmpty(itemLinkData.getData().getLink())
                                     && isWebLink(itemLinkData.getData().getLink())) {
-                                if (isAppInstalled(RebateSearchDetailActivity.this, "com.taobao" +
-                                        ".taobao")) {
+                                if (isAppInstalled(RebateSearchDetailActivity.this, "com.taobao.taobao")) {
                                     String navuri = itemLinkData.getData().getLink();
                                     if (navuri.startsWith("https://")) {
                                         navuri = navuri.replace("https://", "taobao://");
@@ -205,19 +204,16 @@ public class RebateSearchDetailActivity extends BaseActivity {
                                     }
 
                                     Intent taobaoAppIntent = new Intent();
-                                    taobaoAppIntent.setAction("android.intent.action" +
-                                            ".VIEW");
+                                    taobaoAppIntent.setAction(Intent.ACTION_VIEW);
                                     taobaoAppIntent.setData(Uri.parse(navuri));
                                     // NEW_TASK starts the other app in its own task.
                                     taobaoAppIntent.setFlags(Intent
                                             .FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(taobaoAppIntent);
                                 } else {
-                                    String str = itemLinkData.getData().getLink();
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
-                                    Uri content_url = Uri.parse(str);
-                                    intent.setData(content_url);
+                                    intent.setAction(Intent.ACTION_VIEW);
+                                    intent.setData(Uri.parse(itemLinkData.getData().getLink()));
                                     startActivity(intent);
                                 }
                             }
